@@ -33,15 +33,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
         @Override
         public void onFinish() {
             int res = noteSaver.save(selectedItems);
-            // A result of 2 means the save failed. A result of 0 refreshes the node list, and any
+            // A result of 2 means the save failed. A result of 0 refreshes the schedule list, and any
             // other result refreshes the wallet list.
             if (res==2){
                 ToastUtils.show(getString(R.string.save_failed));
             } else {
                 if (res==0){
-                    ((MainActivity)getActivity()).getNodeFragment().refresh(true, true);
+                    ((MainActivity)getActivity()).getScheduleFragment().reload(true, true);
                 } else {
-                    ((MainActivity)getActivity()).getWalletFragment().refresh(true, true);
+                    ((MainActivity)getActivity()).getWalletFragment().reload(true, true);
                 }
                 ToastUtils.show(getString(R.string.save_successfully));
             }

@@ -49,21 +49,21 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     private void showScheduleLocationDialog() {
         // The type and index given here are passed to showEntryDialog, where the type applies only
         // to nodes added by this dialog.
-        showEntryDialog(a(R.string.schedule_location_settings), 1, 12);
+        showEntryDialog(getString(R.string.schedule_location_settings), 1, 12);
     }
 
     /**
      * 显示日程事件设置对话框
      */
     private void showScheduleEventDialog() {
-        showEntryDialog(a(R.string.schedule_event_settings), 6, 13);
+        showEntryDialog(getString(R.string.schedule_event_settings), 6, 13);
     }
 
     /**
      * 显示钱包地点设置对话框
      */
     private void showWalletLocationDialog() {
-        showEntryDialog(a(R.string.wallet_location_settings), 1, 14);
+        showEntryDialog(getString(R.string.wallet_location_settings), 1, 14);
     }
 
     /**
@@ -71,7 +71,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
      */
     private void showWalletEventDialog() {
 
-        DialogHolder holder = buildDialog(a(R.string.wallet_event_settings));
+        DialogHolder holder = buildDialog(getString(R.string.wallet_event_settings));
         AlertDialog dialog = holder.dialog;
         EditText[] inputs = holder.inputs;
 
@@ -82,7 +82,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         final List<Node> nodeList = dataStore.getNodesByIndex(16);
         int listCount = nodeList.size();
         for (int i = 0; i < listCount; i++) {
-            originals[i] = nodeList.get(i).getName();
+            originals[i] = nodeList.get(i).getText();
             inputs[i].setText(originals[i]);
         }
 
@@ -91,7 +91,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             public void onClick(View v) {
                 String[] strings = new String[count];
                 boolean[] booleans = new boolean[count];
-                int color = ContextCompat.c(c(), R.color.alertDialogTextColor);
+                int color = ContextCompat.getColor(getContext(), R.color.alertDialogTextColor);
                 int enter = 0;
                 boolean wrong = false;
                 for (int i = 0; i < count; i++) {
@@ -105,7 +105,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                         // Every non-empty event must name one of the three keywords. The keyword
                         // also picks the stored type below: transfer gives 1, anything else gives
                         // 2.
-                        if (!(s.contains(a(R.string.transfer)) || s.contains(a(R.string.income)) || s.contains(a(R.string.cost)))) {
+                        if (!(s.contains(getString(R.string.transfer)) || s.contains(getString(R.string.income)) || s.contains(getString(R.string.cost)))) {
                             booleans[i] = true;
                             wrong = true;
                         }
@@ -114,12 +114,12 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 // At least two non-empty entries are required. Nothing is written to the store
                 // while fewer are entered, and the dialog stays open.
                 if (enter < 2) {
-                    ToastUtils.show(a(R.string.please_input_at_least_two_options));
+                    ToastUtils.show(getString(R.string.please_input_at_least_two_options));
                 } else if (wrong) {
                     for (int i = 0; i < count; i++) {
                         if (booleans[i]) inputs[i].setTextColor(Color.RED);
                     }
-                    ToastUtils.show(a(R.string.account_event_must_contain_keywords_income_or_cost_or_transfer));
+                    ToastUtils.show(getString(R.string.account_event_must_contain_keywords_income_or_cost_or_transfer));
                 } else {
                     for (int i = 0; i < count; i++) {
                         String original = originals[i];
@@ -127,7 +127,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                         if (original == null) {
                             //添加
                             if (string != null) {
-                                dataStore.addNode(new Node(string, string.contains(a(R.string.transfer)) ? 1 : 2, 1, 16));
+                                dataStore.addNode(new Node(string, string.contains(getString(R.string.transfer)) ? 1 : 2, 1, 16));
                             }
                         } else if (string == null) {
                             //删除
@@ -138,15 +138,15 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                             node.setName(string);
                             // The type is recomputed on rename, because a new name can add or drop
                             // the transfer keyword.
-                            node.setType(string.contains(a(R.string.transfer)) ? 1 : 2);
+                            node.setType(string.contains(getString(R.string.transfer)) ? 1 : 2);
                             dataStore.updateNode(node);
                         }
                     }
-                    ((MainActivity) d()).getInputFragment().updateItems(dataStore.getNodesByIndex(16), 16);
+                    ((MainActivity) getActivity()).getHomeFragment().updateItems(dataStore.getNodesByIndex(16), 16);
                     // dismiss is called only after a successful save, so a failed check leaves the
                     // dialog open with the user's text intact.
                     dialog.dismiss();
-                    ToastUtils.show(a(R.string.save_successfully));
+                    ToastUtils.show(getString(R.string.save_successfully));
                 }
             }
         });
@@ -157,7 +157,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
      */
     private void showWalletAccountDialog() {
 
-        DialogHolder holder = buildDialog(a(R.string.wallet_account_settings));
+        DialogHolder holder = buildDialog(getString(R.string.wallet_account_settings));
         AlertDialog dialog = holder.dialog;
         EditText[] inputs = holder.inputs;
 
@@ -174,7 +174,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
         int listCount = nodeList1.size();
         for (int i = 0; i < listCount; i++) {
-            originals[i] = nodeList1.get(i).getName();
+            originals[i] = nodeList1.get(i).getText();
             inputs[i].setText(originals[i]);
         }
 
@@ -183,7 +183,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             public void onClick(View v) {
                 String[] strings = new String[count];
                 boolean[] booleans = new boolean[count];
-                int color = ContextCompat.c(c(), R.color.alertDialogTextColor);
+                int color = ContextCompat.getColor(getContext(), R.color.alertDialogTextColor);
                 int enter = 0;
                 boolean wrong = false;
                 for (int i = 0; i < count; i++) {
@@ -207,13 +207,13 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                     }
                 }
                 if (enter < 2) {
-                    ToastUtils.show(a(R.string.please_input_at_least_two_options));
+                    ToastUtils.show(getString(R.string.please_input_at_least_two_options));
                 } else {
                     for (int i = 0; i < count; i++) {
                         if (booleans[i]) inputs[i].setTextColor(Color.RED);
                     }
                     if (wrong) {
-                        ToastUtils.show(a(R.string.wallet_account_name_must_be_different));
+                        ToastUtils.show(getString(R.string.wallet_account_name_must_be_different));
                     } else {
                         for (int i = 0; i < count; i++) {
                             String original = originals[i];
@@ -248,11 +248,11 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                                 dataStore.renameAccount(original, string);
                             }
                         }
-                        ((MainActivity) d()).getInputFragment().updateItems(dataStore.getNodesByIndex(15), 15);
-                        ((MainActivity) d()).getInputFragment().updateItems(dataStore.getNodesByIndex(17), 17);
-                        ((MainActivity) d()).getWalletFragment().reload(true, true);
+                        ((MainActivity) getActivity()).getHomeFragment().updateItems(dataStore.getNodesByIndex(15), 15);
+                        ((MainActivity) getActivity()).getHomeFragment().updateItems(dataStore.getNodesByIndex(17), 17);
+                        ((MainActivity) getActivity()).getWalletFragment().reload(true, true);
                         dialog.dismiss();
-                        ToastUtils.show(a(R.string.save_successfully));
+                        ToastUtils.show(getString(R.string.save_successfully));
                     }
                 }
             }
@@ -266,18 +266,18 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         // Backup and restore use the same fixed file name under AppConstants.storagePath, so each
         // backup replaces the previous one.
         final String path = AppConstants.storagePath + File.separator + "QuickNotes.db";
-        new AlertDialog.Builder(c())
-                .b(a(R.string.data_will_be_saved_at) + "\n" + path)
-                .a(a(R.string.confirm), new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(getContext())
+                .setMessage(getString(R.string.data_will_be_saved_at) + "\n" + path)
+                .setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        File oldFile = c().getDatabasePath("QuickNotes.db");
+                        File oldFile = getContext().getDatabasePath("QuickNotes.db");
                         File newFile = new File(path);
-                        copyFile(oldFile, newFile, a(R.string.backup_data_successful));
+                        copyFile(oldFile, newFile, getString(R.string.backup_data_successful));
                     }
                 })
-                .b(a(R.string.cancel), null)
-                .b().show();
+                .setNegativeButton(getString(R.string.cancel), null)
+                .create().show();
     }
 
     /**
@@ -285,29 +285,29 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
      */
     private void restoreData() {
         final String path = AppConstants.storagePath + File.separator + "QuickNotes.db";
-        new AlertDialog.Builder(c())
-                .b(a(R.string.local_data_will_be_covered_are_you_sure) + "\n" + a(R.string.path) + path)
-                .a(a(R.string.confirm), new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(getContext())
+                .setMessage(getString(R.string.local_data_will_be_covered_are_you_sure) + "\n" + getString(R.string.path) + path)
+                .setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         File oldFile = new File(path);
                         // The live database is overwritten only when a backup file exists at the
                         // shared path.
                         if (oldFile.exists()) {
-                            File newFile = c().getDatabasePath("QuickNotes.db");
+                            File newFile = getContext().getDatabasePath("QuickNotes.db");
                             // copyFile catches its own errors and reports them in a toast, so the
                             // three reloads below run whether or not the copy succeeded.
-                            copyFile(oldFile, newFile, a(R.string.restore_data_successful));
-                            ((MainActivity) d()).getInputFragment().reloadButtonData();
-                            ((MainActivity) d()).getScheduleFragment().reload(true, true);
-                            ((MainActivity) d()).getWalletFragment().reload(true, true);
+                            copyFile(oldFile, newFile, getString(R.string.restore_data_successful));
+                            ((MainActivity) getActivity()).getHomeFragment().reloadButtonData();
+                            ((MainActivity) getActivity()).getScheduleFragment().reload(true, true);
+                            ((MainActivity) getActivity()).getWalletFragment().reload(true, true);
                         } else {
-                            ToastUtils.show(a(R.string.backup_data_is_not_exists));
+                            ToastUtils.show(getString(R.string.backup_data_is_not_exists));
                         }
                     }
                 })
-                .b(a(R.string.cancel), null)
-                .b().show();
+                .setNegativeButton(getString(R.string.cancel), null)
+                .create().show();
     }
 
     /**
@@ -350,42 +350,42 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
      * 清理数据
      */
     private void cleanupData() {
-        new AlertDialog.Builder(c())
-                .b(a(R.string.cleanup_data_message))
-                .a(a(R.string.confirm), new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(getContext())
+                .setMessage(getString(R.string.cleanup_data_message))
+                .setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // This asks for confirmation first, then calls clearTransientRecords on
                         // the store.
                         dataStore.clearTransientRecords();
-                        ToastUtils.show(a(R.string.cleanup_data_successful));
+                        ToastUtils.show(getString(R.string.cleanup_data_successful));
                     }
                 })
-                .b(a(R.string.cancel), null)
-                .b().show();
+                .setNegativeButton(getString(R.string.cancel), null)
+                .create().show();
     }
 
     private void showAbout() {
         // If the package lookup fails, the title shows an empty version.
         String versionName = "";
         try {
-            PackageManager pm = d().getPackageManager();
-            PackageInfo pi = pm.getPackageInfo(d().getPackageName(), 0);
+            PackageManager pm = getActivity().getPackageManager();
+            PackageInfo pi = pm.getPackageInfo(getActivity().getPackageName(), 0);
             versionName = pi.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        new AlertDialog.Builder(c())
-                .a(a(R.string.about_quicknotes) + " " + a(R.string.version) + " " + versionName)
-                .b(a(R.string.any_questions_or_suggestions_please_submit_a_issues_or_send_a_email))
-                .a(a(R.string.confirm), null)
-                .c(a(R.string.rate_app), new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(getContext())
+                .setTitle(getString(R.string.about_quicknotes) + " " + getString(R.string.version) + " " + versionName)
+                .setMessage(getString(R.string.any_questions_or_suggestions_please_submit_a_issues_or_send_a_email))
+                .setPositiveButton(getString(R.string.confirm), null)
+                .setNeutralButton(getString(R.string.rate_app), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        c().startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://github.com/example-dev/QuickNotes")));
+                        getContext().startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://github.com/example-dev/QuickNotes")));
                     }
                 })
-                .b().show();
+                .create().show();
     }
 
     /**
@@ -395,7 +395,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
      */
     private DialogHolder buildDialog(String title) {
 
-        View dialogView = View.inflate(c(), R.layout.layout_me_set_data_dialog, null);
+        View dialogView = View.inflate(getContext(), R.layout.layout_me_set_data_dialog, null);
         // Every settings dialog has exactly twelve inputs, so count is always 12. Callers fill
         // slot i from row i of a node list, so each list must hold at most twelve nodes or the
         // fill loop indexes past this array.
@@ -418,15 +418,15 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         for (EditText editText : inputs) {
             editText.setFilters(filters);
         }
-        AlertDialog dialog = new AlertDialog.Builder(c())
-                .b(title)
-                .b(dialogView)
-                .a(a(R.string.confirm), null)
-                .b(a(R.string.cancel), null)
-                .b();
+        AlertDialog dialog = new AlertDialog.Builder(getContext())
+                .setTitle(title)
+                .setView(dialogView)
+                .setPositiveButton(getString(R.string.confirm), null)
+                .setNegativeButton(getString(R.string.cancel), null)
+                .create();
         dialog.show();
 
-        Button okButton = dialog.a(DialogInterface.BUTTON_POSITIVE);
+        Button okButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
 
         return new DialogHolder(dialog, okButton, inputs);
 
@@ -467,7 +467,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         // blanked slot deletes that node, a filled slot past the list end adds one, and changed
         // text renames it in place.
         for (int i = 0; i < listCount; i++) {
-            originals[i] = nodeList.get(i).getName();
+            originals[i] = nodeList.get(i).getText();
             inputs[i].setText(originals[i]);
         }
 
@@ -486,7 +486,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                     }
                 }
                 if (enter < 2) {
-                    ToastUtils.show(a(R.string.please_input_at_least_two_options));
+                    ToastUtils.show(getString(R.string.please_input_at_least_two_options));
                 } else {
                     for (int i = 0; i < count; i++) {
                         String original = originals[i];
@@ -508,9 +508,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                             dataStore.updateNode(node);
                         }
                     }
-                    ((MainActivity) d()).getInputFragment().updateItems(dataStore.getNodesByIndex(index), index);
+                    ((MainActivity) getActivity()).getHomeFragment().updateItems(dataStore.getNodesByIndex(index), index);
                     dialog.dismiss();
-                    ToastUtils.show(a(R.string.save_successfully));
+                    ToastUtils.show(getString(R.string.save_successfully));
                 }
             }
         });
@@ -536,14 +536,14 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         view.findViewById(R.id.restore_data_divider).setVisibility(View.GONE);
         //给清理数据行设置上边距
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) view.findViewById(R.id.cleanup_data).getLayoutParams();
-        params.topMargin = e().getDimensionPixelOffset(R.dimen.default_margin);
+        params.topMargin = getResources().getDimensionPixelOffset(R.dimen.default_margin);
 
         return view;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // dataStore is assigned only here, and every dialog and save handler reads it.
         dataStore = DataStore.getInstance();
     }

@@ -118,16 +118,16 @@ public class WalletFragment extends Fragment implements View.OnClickListener, Ac
         RecyclerView recyclerView = rootView.findViewById(R.id.wallet_account_recycler_view);
         toggleImage = rootView.findViewById(R.id.toggle_money);
         recyclerView.setAdapter(adapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(c()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // The provider returns null instead of indexing into an empty account list.
-        recyclerView.a(new StickyHeaderDecoration(c(), new int[]{0xffccff90, 0xffff8a80}, 20, 0, 12, 0, false, new StickyHeaderDecoration.SectionProvider() {
+        recyclerView.addItemDecoration(new StickyHeaderDecoration(getContext(), new int[]{0xffccff90, 0xffff8a80}, 20, 0, 12, 0, false, new StickyHeaderDecoration.SectionProvider() {
             @Override
             public DateGroup getGroup(int pos) {
                 return accounts.size() == 0 ? null : accounts.get(pos).getGroup();
             }
         }));
         toggleImage.setOnClickListener(this);
-        // accounts, adapter and repository must already exist here; d(...) assigns them.
+        // accounts, adapter and repository must already exist here; onCreate(...) assigns them.
         reload(true, true);
 
         return rootView;
@@ -142,7 +142,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener, Ac
 
     @Override
     public void onItemClick(ConstraintLayout constraintLayout, int pos) {
-        Intent intent = new Intent(c(), WalletEventActivity.class);
+        Intent intent = new Intent(getContext(), WalletEventActivity.class);
         // The event screen gets the account by name only.
         intent.putExtra("ACCOUNT_NAME", accounts.get(pos).getName());
         startActivityForResult(intent, 0);
@@ -167,7 +167,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener, Ac
 
     @Override
     public boolean onItemLongClick(ConstraintLayout constraintLayout, int pos) {
-        View dialogView = View.inflate(c(), R.layout.layout_set_money_dialog, null);
+        View dialogView = View.inflate(getContext(), R.layout.layout_set_money_dialog, null);
         final Account account = accounts.get(pos);
         final EditText editText = dialogView.findViewById(R.id.money_edit_text);
         AppCompatSpinner spinner = dialogView.findViewById(R.id.money_asset_or_liability);
@@ -191,11 +191,11 @@ public class WalletFragment extends Fragment implements View.OnClickListener, Ac
             }
         });
 
-        AlertDialog dialog = new AlertDialog.Builder(c())
-                .b(getString(R.string.set) + AppConstants.spacer + account.getName() +
+        AlertDialog dialog = new AlertDialog.Builder(getContext())
+                .setTitle(getString(R.string.set) + AppConstants.spacer + account.getName() +
                         AppConstants.spacer + getString(R.string.money))
-                .b(dialogView)
-                .a(getString(R.string.confirm), new DialogInterface.OnClickListener() {
+                .setView(dialogView)
+                .setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         String moneyString = editText.getText().toString();
@@ -225,7 +225,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener, Ac
                         // may have moved the account.
                         reload(false, true);
                     }
-                }).b(getString(R.string.cancel), null).b();
+                }).setNegativeButton(getString(R.string.cancel), null).create();
         Window window = dialog.getWindow();
         // Opens the keyboard with the dialog. getWindow can return null, hence the check.
         if (window != null)
@@ -236,14 +236,14 @@ public class WalletFragment extends Fragment implements View.OnClickListener, Ac
 
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        openIcon = ContextCompat.getDrawable(c(), R.drawable.eye_open);
-        closedIcon = ContextCompat.getDrawable(c(), R.drawable.eye_close);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        openIcon = ContextCompat.getDrawable(getContext(), R.drawable.eye_open);
+        closedIcon = ContextCompat.getDrawable(getContext(), R.drawable.eye_close);
         accounts = new ArrayList<>();
         adapter = new AccountAdapter(accounts, this);
         repository = DataStore.getInstance();
-        preferences = PreferenceManager.getDefaultSharedPreferences(c());
+        preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
         // Defaults to showing amounts.
         hidden = preferences.getBoolean("hide_money_flag", false);
     }

@@ -16,7 +16,6 @@ import android.view.HapticFeedbackConstants;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.zennofen.quicknotes.Attrs;
 import com.zennofen.quicknotes.R;
 import com.zennofen.quicknotes.model.Node;
 
@@ -96,7 +95,7 @@ public class MagicButton extends View {
         textPaint.setDither(true);
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-        TypedArray a = getContext().obtainStyledAttributes(attrs, Attrs.styleable.MagicButton);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.MagicButton);
         normalBitmap = BitmapFactory.decodeResource(getResources(), a.getResourceId(1, R.mipmap.ic_launcher));
         selectedBitmap = BitmapFactory.decodeResource(getResources(), a.getResourceId(2, R.mipmap.ic_launcher));
         textPaint.setTextSize(a.getDimensionPixelOffset(0, 36));
@@ -134,7 +133,7 @@ public class MagicButton extends View {
             sectorCount = items.size();
             int itemCount = 0;
             for (Node node : items) {
-                itemCount += node.getSpan();
+                itemCount += node.getWeight();
             }
             float itemAngle = 360f / itemCount;
             // Inner-arc sweep of a one-span sector; the rest of itemAngle is the gap. Example:
@@ -159,7 +158,7 @@ public class MagicButton extends View {
             float u = dividerAngle + 2 * t;
             // Canvas angles run clockwise from 3 o'clock, so -90 is 12 o'clock. This centres the
             // first item's inner arc on the top.
-            float initialAngle = -90 - dividerAngle / 2 - (items.get(0).getSpan() - 1) * itemAngle / 2;
+            float initialAngle = -90 - dividerAngle / 2 - (items.get(0).getWeight() - 1) * itemAngle / 2;
             // Sectors are only ever added, never removed, so the list grows to the largest level
             // seen. Colours are fixed per index and repeat every six.
             for (int i = sectors.size(); i < sectorCount; i++) {
@@ -173,11 +172,11 @@ public class MagicButton extends View {
                 Node node = items.get(i);
                 // A node spanning n slots adds (n - 1) whole item angles, gaps included, to both
                 // arcs.
-                float c = (node.getSpan() - 1) * itemAngle;
+                float c = (node.getWeight() - 1) * itemAngle;
                 Sector sector = sectors.get(i);
                 // The outer arc starts t before the inner arc and ends t after it. computeGeometry
                 // traces the inner arc backwards from startAngle.
-                sector.setArc(initialAngle - t, u + c, initialAngle + dividerAngle + c, dividerAngle + c, node.getText(), node.getItemCount());
+                sector.setArc(initialAngle - t, u + c, initialAngle + dividerAngle + c, dividerAngle + c, node.getText(), node.getJumpValue());
                 initialAngle += itemAngle + c;
             }
         }
@@ -192,7 +191,7 @@ public class MagicButton extends View {
             rebuildSectors();
             invalidate();
             if (selectionListener != null) {
-                selectionListener.onReset();
+                selectionListener.onBack();
             }
         }
     }
@@ -204,7 +203,7 @@ public class MagicButton extends View {
     }
 
     public void reset() {
-        // With no history this does nothing, not even onFinish.
+        // With no history this does nothing, not even onReset.
         if (!stateStack.isEmpty()) {
             currentLevel = 0;
             previousLevel = -1;
@@ -212,7 +211,7 @@ public class MagicButton extends View {
             rebuildSectors();
             invalidate();
             if (selectionListener != null) {
-                selectionListener.onFinish();
+                selectionListener.onReset();
             }
         }
     }
@@ -333,7 +332,7 @@ public class MagicButton extends View {
                                 previousLevel = -1;
                                 stateStack.clear();
                                 active = false;
-                                if (selectionListener != null) selectionListener.onBack();
+                                if (selectionListener != null) selectionListener.onFinish();
                             }
                             invalidate();
                             // Only the first sector containing the point is handled.

@@ -12,7 +12,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.zennofen.quicknotes.Attrs;
+import com.zennofen.quicknotes.R;
 
 /**
  * 提醒按钮
@@ -47,7 +47,7 @@ public class Remind extends View {
         mirrorMatrix = new Matrix();
         // Flips x, so each half-path is mirrored onto the left of the vertical axis.
         mirrorMatrix.setScale(-1, 1);
-        TypedArray a = getContext().obtainStyledAttributes(attrs, Attrs.styleable.Remind);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.Remind);
         checked = a.getBoolean(0, false);
         checkedColor = a.getColor(1, Color.BLACK);
         uncheckedColor = a.getColor(2, Color.BLACK);

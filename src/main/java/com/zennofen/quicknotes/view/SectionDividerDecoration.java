@@ -29,19 +29,19 @@ public class SectionDividerDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
-        // Space is reserved above every child except where parent.f gives 0. b() paints the
+        // Space is reserved above every child except where parent.getChildAdapterPosition gives 0. onDraw paints the
         // divider into exactly that gap.
-        if (parent.f(view) != 0) {
+        if (parent.getChildAdapterPosition(view) != 0) {
             outRect.top = dividerHeight;
         }
     }
 
     @Override
-    public void b(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        super.b(c, parent, state);
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDraw(c, parent, state);
         for (int i = 0, count = parent.getChildCount(); i < count; i++) {
             View child = parent.getChildAt(i);
-            int position = parent.f(child);
+            int position = parent.getChildAdapterPosition(child);
             // Same test as getItemOffsets, so the rect from child.getTop() - dividerHeight to
             // child.getTop() covers only reserved space.
             if (position != 0) {

@@ -22,7 +22,7 @@ import com.zennofen.quicknotes.settings.HomeFragment;
 import com.zennofen.quicknotes.settings.ScheduleFragment;
 import com.zennofen.quicknotes.settings.SettingsFragment;
 import com.zennofen.quicknotes.settings.WalletFragment;
-import com.zennofen.quicknotes.support.v4.view.ViewPager;
+import android.support.v4.view.ViewPager;
 import com.zennofen.quicknotes.util.TimeUtil;
 import com.zennofen.quicknotes.util.ToastUtils;
 import com.zennofen.quicknotes.view.BottomImageButton;
@@ -57,7 +57,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private boolean selectTab(int position) {
         if (viewPager.getCurrentItem() != position) {
-            viewPager.a(position, false);
+            viewPager.setCurrentItem(position, false);
             for (int i = 0; i < 4; ++i) {
                 tabButtons[i].setAlpha(i == position ? 1f : 0f);
             }
@@ -84,9 +84,9 @@ public class MainActivity extends AppCompatActivity {
         fragmentList.add(walletFragment = new WalletFragment());
         fragmentList.add(new SettingsFragment());
         viewPager.setAdapter(new MainPagerAdapter(getSupportFragmentManager(), fragmentList));
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
                 // Tab i fades out as tab i + 1 fades in, so v = 0.25 gives alphas 0.75 and 0.25.
                 // The bound check stops index i + 1 running past the last tab.
                 tabButtons[i].setAlpha(1f - v);
@@ -96,11 +96,11 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(int i) {
+            public void onPageSelected(int i) {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
         });
         // 配置底部标签按钮
@@ -219,9 +219,9 @@ public class MainActivity extends AppCompatActivity {
         editText.setHint(TimeUtil.formatDate(pickers[0].getValue(), pickers[1].getValue(), pickers[2].getValue()));
 
         final android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(this)
-                .b(getString(R.string.record_an_idea))
-                .b(dialogContent)
-                .a(getString(R.string.confirm), new DialogInterface.OnClickListener() {
+                .setTitle(getString(R.string.record_an_idea))
+                .setView(dialogContent)
+                .setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         final String event = editText.getText().toString();
@@ -233,13 +233,13 @@ public class MainActivity extends AppCompatActivity {
                             final Task scheduledEvent = new Task(event, timestamp);
                             dataRepository.addScheduleEvent(scheduledEvent);
                             ToastUtils.show(getString(R.string.save_successfully));
-                            scheduleFragment.refresh(true, true);
+                            scheduleFragment.reload(true, true);
                         }
                     }
                 })
-                .b(getString(R.string.cancel), null)
-                .c(getString(R.string.now), null)
-                .b();
+                .setNegativeButton(getString(R.string.cancel), null)
+                .setNeutralButton(getString(R.string.now), null)
+                .create();
         final Window window = dialog.getWindow();
         if (window != null) {
             window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);

@@ -41,17 +41,17 @@ public class WalletEventActivity extends AppCompatActivity implements WalletEven
         setSupportActionBar(toolbar);
         final android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         // 绑定 RecyclerView
         walletEvents = new ArrayList<>();
         final RecyclerView recyclerView = findViewById(R.id.wallet_event_recycler_view);
         recyclerView.setAdapter(walletEventAdapter = new WalletEventAdapter(this, walletEvents, this));
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.a(new SectionDividerDecoration(this));
+        recyclerView.addItemDecoration(new SectionDividerDecoration(this));
         // When scrolling stops at the bottom, the next batch of up to 20 events is loaded into
         // walletEvents. dataRepository is assigned further down, before any scroll can occur.
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
@@ -93,9 +93,9 @@ public class WalletEventActivity extends AppCompatActivity implements WalletEven
             editText.setSelection(note.length());
         }
         final android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(this)
-                .b(walletEvent.getSummary() + " " + walletEvent.getAmount() + getString(R.string.money_unit))
-                .b(dialogContent)
-                .a(getString(R.string.confirm), new DialogInterface.OnClickListener() {
+                .setTitle(walletEvent.getSummary() + " " + walletEvent.getAmount() + getString(R.string.money_unit))
+                .setView(dialogContent)
+                .setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The entry is changed in place, so the list needs no reload; an empty
@@ -105,8 +105,8 @@ public class WalletEventActivity extends AppCompatActivity implements WalletEven
                         walletEventAdapter.notifyDataSetChanged();
                     }
                 })
-                .b(getString(R.string.cancel), null)
-                .b();
+                .setNegativeButton(getString(R.string.cancel), null)
+                .create();
         final Window window = dialog.getWindow();
         if (window != null) {
             window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
@@ -119,10 +119,10 @@ public class WalletEventActivity extends AppCompatActivity implements WalletEven
 
         final Transaction walletEvent = walletEvents.get(walletEventPos);
         final android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(this)
-                .b(getString(R.string.whether_or_not_to_delete) + AppConstants.spacer +
+                .setMessage(getString(R.string.whether_or_not_to_delete) + AppConstants.spacer +
                         walletEvent.getSummary() + " " + walletEvent.getAmount() +
                         getString(R.string.money_unit))
-                .a(getString(R.string.confirm), new DialogInterface.OnClickListener() {
+                .setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         walletEvents.remove(walletEvent);
@@ -162,8 +162,8 @@ public class WalletEventActivity extends AppCompatActivity implements WalletEven
                         ToastUtils.show(getString(R.string.delete_successfully));
                     }
                 })
-                .b(getString(R.string.cancel), null)
-                .b();
+                .setNegativeButton(getString(R.string.cancel), null)
+                .create();
         dialog.show();
         // Always returns true, whether or not the deletion is confirmed.
         return true;
