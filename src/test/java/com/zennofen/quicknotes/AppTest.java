@@ -5,8 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.zennofen.quicknotes.activity.MainActivity;
 
@@ -18,6 +20,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,6 +70,21 @@ public abstract class AppTest {
 
     protected static String text(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /**
+     * What each row of the list shows in the given view, every row bound, on screen or not.
+     */
+    protected static List<String> rows(RecyclerView list, int id) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            TextView view = holder.itemView.findViewById(id);
+            texts.add(view == null ? null : view.getText().toString());
+        }
+        return texts;
     }
 
     protected static Object field(Object object, String name) throws ReflectiveOperationException {

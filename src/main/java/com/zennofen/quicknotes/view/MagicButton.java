@@ -208,6 +208,7 @@ public class MagicButton extends View {
             currentLevel = 0;
             previousLevel = -1;
             stateStack.clear();
+            active = false;
             rebuildSectors();
             invalidate();
             if (selectionListener != null) {
