@@ -73,6 +73,15 @@ public abstract class AppTest {
     }
 
     /**
+     * Scrolls the row into view, as a user does before touching it.
+     */
+    protected static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /**
      * What each row of the list shows in the given view, every row bound, on screen or not.
      */
     protected static List<String> rows(RecyclerView list, int id) {
