@@ -101,10 +101,10 @@ public class HomeTest extends AppTest {
         assertEquals(text(R.string.save_successfully), toast());
         assertFalse((Boolean) field(wheel, "active"));
         Task task = lastTask();
-        assertEquals("library read a book", task.getName());
+        assertEquals("library reading", task.getName());
         assertEquals(at(1, 9, 30), task.getDueTime());
         RecyclerView list = activity.findViewById(R.id.schedule_recycler_view);
-        assertTrue(rows(list, R.id.task_name).contains("library read a book"));
+        assertTrue(rows(list, R.id.task_name).contains("library reading"));
     }
 
     @Test

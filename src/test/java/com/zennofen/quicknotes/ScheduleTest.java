@@ -171,7 +171,7 @@ public class ScheduleTest extends AppTest {
         store.deleteScheduleEvent(find(tasks, "open task"));
         store.loadScheduleEvents(tasks);
         assertEquals(null, find(tasks, "open task"));
-        assertEquals(Arrays.asList("wallet", "Alipay", "WeChat", "bank card", "credit card", "someone").toString(),
+        assertEquals(Arrays.asList("wallet", "Alipay", "WeChat", "bank card", "credit", "someone").toString(),
                 names(store.getNodesByIndex(17)));
 
         for (int i = 0; i < 20; i++) {

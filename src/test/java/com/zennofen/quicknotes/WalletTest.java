@@ -68,20 +68,20 @@ public class WalletTest extends AppTest {
         MainActivity activity = launch();
         tap(activity.findViewById(R.id.wallet_button));
         RecyclerView list = accountList(activity);
-        assertEquals(Arrays.asList("wallet", "Alipay", "WeChat", "bank card", "credit card", "someone"), rows(list, R.id.account_name));
+        assertEquals(Arrays.asList("wallet", "Alipay", "WeChat", "bank card", "credit", "someone"), rows(list, R.id.account_name));
         assertEquals("0.00", total(activity, R.id.net_asset_text_view));
 
         setBalance(activity, "Alipay", "100", 0);
         assertEquals(text(R.string.modify_successfully), toast());
-        setBalance(activity, "credit card", "50.129", 1);
-        assertEquals(new BigDecimal("-50.12"), balance("credit card"));
-        assertEquals("credit card", rows(list, R.id.account_name).get(5));
+        setBalance(activity, "credit", "50.129", 1);
+        assertEquals(new BigDecimal("-50.12"), balance("credit"));
+        assertEquals("credit", rows(list, R.id.account_name).get(5));
         assertEquals(DateGroup.titleLiability, ((List<Account>) field(activity.getWalletFragment(), "accounts")).get(5).getGroup().getLabel());
         assertEquals("49.88", total(activity, R.id.net_asset_text_view));
         assertEquals("100.00", total(activity, R.id.asset_text_view));
         assertEquals("50.12", total(activity, R.id.liability_text_view));
         List<Transaction> events = new ArrayList<>();
-        DataStore.getInstance().loadWalletEvents(events, "credit card", 20);
+        DataStore.getInstance().loadWalletEvents(events, "credit", 20);
         assertEquals(text(R.string.balance_modification), events.get(0).getSummary());
         assertEquals("-", events.get(0).getSign());
 
@@ -114,7 +114,7 @@ public class WalletTest extends AppTest {
     public void detailsPageEditAndDeleteEvents() {
         DataStore store = DataStore.getInstance();
         for (int i = 0; i < 25; i++) {
-            store.addWalletEvent(new Transaction("store", "WeChat", "-", "", "shopping cost", 1000 + i, new BigDecimal("2.00"), ""));
+            store.addWalletEvent(new Transaction("store", "WeChat", "-", "", "shop cost", 1000 + i, new BigDecimal("2.00"), ""));
         }
         store.addWalletEvent(new Transaction("home", "WeChat", "-", "wallet", "transfer", 5000, new BigDecimal("7.00"), ""));
         store.addWalletEvent(new Transaction("home", "wallet", "+", "WeChat", "transfer", 5000, new BigDecimal("7.00"), ""));
