@@ -43,6 +43,9 @@ public class MainActivityTest extends AppTest {
         }
         System.out.println(screen);
         assertEquals(0, pager.getCurrentItem());
+        for (int j = 0; j < 4; j++) {
+            assertEquals(j == 0 ? 1f : 0f, activity.findViewById(tabs[j]).getAlpha(), 0f);
+        }
         for (int i = 3; i >= 0; i--) {
             tap(activity.findViewById(tabs[i]));
             assertEquals(i, pager.getCurrentItem());

@@ -120,7 +120,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener, Ac
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // The provider returns null instead of indexing into an empty account list.
-        recyclerView.addItemDecoration(new StickyHeaderDecoration(getContext(), new int[]{0xffccff90, 0xffff8a80}, 20, 0, 12, 0, false, new StickyHeaderDecoration.SectionProvider() {
+        recyclerView.addItemDecoration(new StickyHeaderDecoration(getContext(), new int[]{0xffccff90, 0xffff8a80}, 20, 0, 0, 12, false, new StickyHeaderDecoration.SectionProvider() {
             @Override
             public DateGroup getGroup(int pos) {
                 return accounts.size() == 0 ? null : accounts.get(pos).getGroup();
