@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zennofen.quicknotes.activity.MainActivity;
+import com.zennofen.quicknotes.database.DataStore;
+import com.zennofen.quicknotes.model.Account;
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -94,6 +97,18 @@ public abstract class AppTest {
             texts.add(view == null ? null : view.getText().toString());
         }
         return texts;
+    }
+
+    /**
+     * The account's stored balance, negative for a liability.
+     */
+    protected static BigDecimal balance(String name) {
+        List<Account> accounts = new ArrayList<>();
+        DataStore.getInstance().loadWalletAccounts(accounts);
+        for (Account account : accounts) {
+            if (account.getName().equals(name)) return account.getSignedBalance();
+        }
+        throw new AssertionError(name);
     }
 
     protected static Object field(Object object, String name) throws ReflectiveOperationException {

@@ -5,7 +5,6 @@ import android.widget.TextView;
 
 import com.zennofen.quicknotes.activity.MainActivity;
 import com.zennofen.quicknotes.database.DataStore;
-import com.zennofen.quicknotes.model.Account;
 import com.zennofen.quicknotes.model.Task;
 import com.zennofen.quicknotes.model.Transaction;
 import com.zennofen.quicknotes.util.NoteSaver;
@@ -69,15 +68,6 @@ public class HomeTest extends AppTest {
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
         return calendar.getTimeInMillis();
-    }
-
-    private static BigDecimal balance(String name) {
-        List<Account> accounts = new ArrayList<>();
-        DataStore.getInstance().loadWalletAccounts(accounts);
-        for (Account account : accounts) {
-            if (account.getName().equals(name)) return account.getSignedBalance();
-        }
-        throw new AssertionError(name);
     }
 
     private static Task lastTask() {

@@ -53,15 +53,6 @@ public class WalletTest extends AppTest {
         press(DialogInterface.BUTTON_POSITIVE);
     }
 
-    private static BigDecimal balance(String name) {
-        List<Account> accounts = new ArrayList<>();
-        DataStore.getInstance().loadWalletAccounts(accounts);
-        for (Account account : accounts) {
-            if (account.getName().equals(name)) return account.getSignedBalance();
-        }
-        throw new AssertionError(name);
-    }
-
     @Test
     @SuppressWarnings("unchecked")
     public void walletListsAccountsAndSetsBalances() throws Exception {
