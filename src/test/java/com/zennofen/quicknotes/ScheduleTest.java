@@ -87,12 +87,12 @@ public class ScheduleTest extends AppTest {
         assertEquals(now.getActualMaximum(Calendar.DAY_OF_MONTH), date.getMaxValue());
 
         Calendar due = Calendar.getInstance();
-        due.add(Calendar.DATE, 2);
+        due.setTimeInMillis(System.currentTimeMillis() + 2 * DAY + HOUR);
         year.setValue(due.get(Calendar.YEAR));
         month.setValue(due.get(Calendar.MONTH) + 1);
         date.setValue(due.get(Calendar.DAY_OF_MONTH));
-        hour.setValue(23);
-        minute.setValue(59);
+        hour.setValue(due.get(Calendar.HOUR_OF_DAY));
+        minute.setValue(due.get(Calendar.MINUTE));
         input.setText("write the report");
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(text(R.string.save_successfully), toast());
@@ -120,7 +120,7 @@ public class ScheduleTest extends AppTest {
         assertFalse(tasks(activity).get(0).isImportant());
         assertEquals(0, count("SELECT count(*) FROM table_schedule_event WHERE schedule_event_remind_checked=1"));
 
-        Remind bell = list.getChildAt(1).findViewById(R.id.task_remind);
+        Remind bell = row(list, 1).findViewById(R.id.task_remind);
         Task task = tasks(activity).get(1);
         tap(bell);
         assertTrue((Boolean) field(bell, "checked"));
