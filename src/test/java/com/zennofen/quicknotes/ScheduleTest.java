@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -100,6 +101,25 @@ public class ScheduleTest extends AppTest {
         assertEquals(DateGroup.titleTheDayAfterTomorrow, task.getGroup().getLabel());
         RecyclerView list = activity.findViewById(R.id.schedule_recycler_view);
         assertTrue(rows(list, R.id.task_name).contains("write the report"));
+
+        // a local time that a daylight-saving change skips still saves
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        try {
+            shadowOf(activity).clickMenuItem(R.id.action_record_an_idea);
+            idle();
+            ((NumberPicker) dialog().findViewById(R.id.year_picker)).setValue(2027);
+            ((NumberPicker) dialog().findViewById(R.id.month_picker)).setValue(3);
+            ((NumberPicker) dialog().findViewById(R.id.date_picker)).setValue(28);
+            ((NumberPicker) dialog().findViewById(R.id.hour_picker)).setValue(2);
+            ((NumberPicker) dialog().findViewById(R.id.minute_picker)).setValue(30);
+            ((EditText) dialog().findViewById(R.id.edit_text)).setText("set the clocks");
+            press(DialogInterface.BUTTON_POSITIVE);
+            assertEquals(text(R.string.save_successfully), toast());
+            assertTrue(rows(list, R.id.task_name).contains("set the clocks"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
 
         // empty text saves nothing
         int count = tasks(activity).size();

@@ -4,6 +4,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Date helpers in the local time zone. Months count from 1, as the pickers show them.
@@ -34,12 +35,17 @@ public class TimeUtil {
 
     /**
      * Throws IllegalArgumentException for a day or time that does not exist, such as month 13,
-     * 31 February or minute 75.
+     * 31 February or minute 75. The fields are checked in UTC, so a local time that a
+     * daylight-saving change skips is not refused but read as a lenient Calendar reads it.
      */
     public static long toTimestamp(int year, int month, int date, int hour, int minute) {
+        Calendar check = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        check.clear();
+        check.setLenient(false);
+        check.set(year, month - 1, date, hour, minute);
+        check.getTimeInMillis();
         Calendar calendar = Calendar.getInstance();
         calendar.clear();
-        calendar.setLenient(false);
         calendar.set(year, month - 1, date, hour, minute);
         return calendar.getTimeInMillis();
     }
