@@ -86,7 +86,7 @@ public class HomeTest extends AppTest {
         MagicButton wheel = activity.findViewById(R.id.magic_button);
         TextView line = activity.findViewById(R.id.homepage_text_view);
         pick(wheel, R.string.tomorrow, R.string.forenoon, R.string.nineoclock, "3", "0", R.string.minute);
-        assertEquals(" tomorrow forenoon 9 o'clock 30 minute", line.getText().toString());
+        assertEquals("tomorrow forenoon 9 o'clock 30 minute", line.getText().toString());
         pick(wheel, R.string.go_to, R.string.library, R.string.readbook);
         assertEquals(text(R.string.save_successfully), toast());
         assertFalse((Boolean) field(wheel, "active"));
@@ -137,14 +137,14 @@ public class HomeTest extends AppTest {
         TextView line = activity.findViewById(R.id.homepage_text_view);
         pick(wheel, R.string.today, R.string.afternoon);
         tap(activity.findViewById(R.id.undo));
-        assertEquals(" today", line.getText().toString());
+        assertEquals("today", line.getText().toString());
         pick(wheel, R.string.evening, R.string.eightoclock);
-        assertEquals(" today evening 8 o'clock", line.getText().toString());
+        assertEquals("today evening 8 o'clock", line.getText().toString());
         tap(activity.findViewById(R.id.reset));
         assertEquals("", line.getText().toString());
         assertFalse((Boolean) field(wheel, "active"));
         pick(wheel, R.string.now);
-        assertEquals(" now", line.getText().toString());
+        assertEquals("now", line.getText().toString());
     }
 
     @Test

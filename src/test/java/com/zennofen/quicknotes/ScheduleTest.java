@@ -4,6 +4,8 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.graphics.Path;
+import android.graphics.RectF;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.NumberPicker;
@@ -86,6 +88,7 @@ public class ScheduleTest extends AppTest {
         assertEquals(now.get(Calendar.YEAR), year.getValue());
         assertEquals(now.get(Calendar.MONTH) + 1, month.getValue());
         assertEquals(now.getActualMaximum(Calendar.DAY_OF_MONTH), date.getMaxValue());
+        assertEquals(now.get(Calendar.DAY_OF_MONTH), date.getValue());
 
         Calendar due = Calendar.getInstance();
         due.setTimeInMillis(System.currentTimeMillis() + 2 * DAY + HOUR);
@@ -141,6 +144,14 @@ public class ScheduleTest extends AppTest {
         assertEquals(0, count("SELECT count(*) FROM table_schedule_event WHERE schedule_event_remind_checked=1"));
 
         Remind bell = row(list, 1).findViewById(R.id.task_remind);
+        // a size changed and changed back gives the same outline, not both
+        RectF before = new RectF();
+        RectF after = new RectF();
+        ((Path) field(bell, "uncheckedPath")).computeBounds(before, true);
+        bell.layout(bell.getLeft(), bell.getTop(), bell.getLeft() + 2 * bell.getWidth(), bell.getTop() + 2 * bell.getHeight());
+        bell.layout(bell.getLeft(), bell.getTop(), bell.getLeft() + bell.getWidth() / 2, bell.getTop() + bell.getHeight() / 2);
+        ((Path) field(bell, "uncheckedPath")).computeBounds(after, true);
+        assertEquals(before, after);
         Task task = tasks(activity).get(1);
         tap(bell);
         assertTrue((Boolean) field(bell, "checked"));

@@ -71,6 +71,18 @@ public class WalletTest extends AppTest {
         assertEquals("49.88", total(activity, R.id.net_asset_text_view));
         assertEquals("100.00", total(activity, R.id.asset_text_view));
         assertEquals("50.12", total(activity, R.id.liability_text_view));
+
+        // a side picked and then cancelled is not kept; a lone "." saves nothing
+        row(list, rows(list, R.id.account_name).indexOf("Alipay")).performLongClick();
+        idle();
+        ((AppCompatSpinner) dialog().findViewById(R.id.money_asset_or_liability)).setSelection(1);
+        idle();
+        press(DialogInterface.BUTTON_NEGATIVE);
+        setBalance(activity, "credit", "50.12", 1);
+        assertEquals("100.00", total(activity, R.id.asset_text_view));
+        setBalance(activity, "credit", ".", 1);
+        assertEquals(text(R.string.save_failed), toast());
+        assertEquals(new BigDecimal("-50.12"), balance("credit"));
         List<Transaction> events = new ArrayList<>();
         DataStore.getInstance().loadWalletEvents(events, "credit", 20);
         assertEquals(text(R.string.balance_modification), events.get(0).getSummary());

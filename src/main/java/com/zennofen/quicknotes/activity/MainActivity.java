@@ -258,8 +258,10 @@ public class MainActivity extends AppCompatActivity {
                             pickers[i].setValue(initPickerValue[i]);
                         }
                         // setValue does not run the change listener, so the date range and hint
-                        // are refreshed by hand.
+                        // are refreshed by hand. The date is set again once the range fits this
+                        // month, since the old range may have cut it short.
                         pickers[2].setMaxValue(TimeUtil.getDaysInMonth(pickers[0].getValue(), pickers[1].getValue()));
+                        pickers[2].setValue(initPickerValue[2]);
                         editText.setHint(TimeUtil.formatDate(pickers[0].getValue(), pickers[1].getValue(), pickers[2].getValue()));
                     }
                 });

@@ -167,7 +167,7 @@ public class DataStore {
 
     public void loadScheduleEvents(List<Task> result) {
         result.clear();
-        SQLiteDatabase db = helper.getReadableDatabase();
+        SQLiteDatabase db = helper.getWritableDatabase();
         Cursor c = db.query("table_schedule_event", new String[] {
                 "_id",
                 "schedule_event_event",
@@ -180,10 +180,11 @@ public class DataStore {
         while (c.moveToNext()) {
             e = new Task(c.getInt(0), c.getString(1), c.getLong(2), c.getInt(3), c.getInt(4) != 0, c.getInt(5) != 0, false);
             // An overdue task is changed and written back before it is added, so the returned list
-            // and the table agree on it.
+            // and the table agree on it. The write goes through this open handle: the helper hands
+            // out one shared database, and updateScheduleEvent would close it under the cursor.
             if (e.isOverdue()) {
                 e.setImportant(false);
-                updateScheduleEvent(e);
+                db.update("table_schedule_event", scheduleToValues(e), "_id=?", new String[]{ String.valueOf(e.getSequence()) });
             }
             result.add(e);
         }

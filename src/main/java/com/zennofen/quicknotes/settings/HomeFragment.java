@@ -86,9 +86,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
             } else if (name.equals(getString(R.string.xxxx_xx_xx))){
                 name = previousName;
             } else {
-                // A separator goes in only when the current name or the previous shown name is
-                // longer than one character. For example, "a" then "b" gives "ab".
-                if ((i>0&&previousName.length()>1) || name.length()>1){
+                // A separator goes in only after a shown name, and only when the current name or
+                // the previous shown name is longer than one character. For example, "a" then "b"
+                // gives "ab".
+                if (textBuilder.length()>0 && (previousName.length()>1 || name.length()>1)){
                     textBuilder.append(AppConstants.spacer);
                 }
                 textBuilder.append(name);

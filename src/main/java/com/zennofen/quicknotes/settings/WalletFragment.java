@@ -171,9 +171,11 @@ public class WalletFragment extends Fragment implements View.OnClickListener, Ac
         final Account account = accounts.get(pos);
         final EditText editText = dialogView.findViewById(R.id.money_edit_text);
         AppCompatSpinner spinner = dialogView.findViewById(R.id.money_asset_or_liability);
-        // Read as a signed value before the spinner listener can flip the asset flag, so the
-        // difference is taken against the original sign.
+        // Read as a signed value before confirm applies the spinner's side, so the difference is
+        // taken against the original sign.
         final BigDecimal oldBalance = account.getSignedBalance();
+        // The side picked in the spinner, applied to the account only on confirm.
+        final boolean[] asset = { account.isAsset() };
         String oldBalanceString = account.getBalance().toString();
         editText.setText(oldBalanceString);
         editText.setSelection(oldBalanceString.length());
@@ -182,8 +184,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener, Ac
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                // Selecting an item writes the asset flag at once, before the dialog is confirmed.
-                account.setAsset(i == 0);
+                asset[0] = i == 0;
             }
 
             @Override
@@ -200,9 +201,16 @@ public class WalletFragment extends Fragment implements View.OnClickListener, Ac
                     public void onClick(DialogInterface dialog, int which) {
                         String moneyString = editText.getText().toString();
                         // Empty input counts as 0.00. ROUND_DOWN truncates toward zero: "12.345"
-                        // becomes 12.34.
-                        BigDecimal newBalance = new BigDecimal(moneyString.length() == 0 ? "0.00" : moneyString)
-                                .setScale(2, BigDecimal.ROUND_DOWN);
+                        // becomes 12.34. Input that is no number, such as a lone ".", saves nothing.
+                        BigDecimal newBalance;
+                        try {
+                            newBalance = new BigDecimal(moneyString.length() == 0 ? "0.00" : moneyString)
+                                    .setScale(2, BigDecimal.ROUND_DOWN);
+                        } catch (NumberFormatException e) {
+                            ToastUtils.show(getString(R.string.save_failed));
+                            return;
+                        }
+                        account.setAsset(asset[0]);
                         // Liabilities are compared as negative values. Example: a liability of
                         // 30.00 changed to 50.00 gives old -30.00 and new -50.00, so the
                         // difference is -20.00 and a "-" event of 20.00 is recorded.

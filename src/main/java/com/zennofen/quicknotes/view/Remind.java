@@ -117,6 +117,8 @@ public class Remind extends View {
      * @param reverse 是否连回起点闭合
      */
     private void buildPath(Path p, boolean reverse) {
+        // Emptied first, so a later size change replaces the outline instead of adding to it.
+        p.reset();
         // The rect is centred on (points[0].x, points[1].y), so the quarter sweep from -90 runs
         // exactly from point 0 to point 1. The next arc joins points 1 and 2 the same way.
         p.addArc(new RectF(points[0].x * 2 - points[1].x, points[0].y, points[1].x, points[1].y * 2 - points[0].y), -90, 90);
