@@ -140,7 +140,7 @@ public class ScheduleTest extends AppTest {
         tap(activity.findViewById(R.id.schedule_button));
         RecyclerView list = activity.findViewById(R.id.schedule_recycler_view);
         assertEquals(DateGroup.titleOutOfDate, tasks(activity).get(0).getGroup().getLabel());
-        assertFalse(tasks(activity).get(0).isImportant());
+        assertFalse(tasks(activity).get(0).isRemind());
         assertEquals(0, count("SELECT count(*) FROM table_schedule_event WHERE schedule_event_remind_checked=1"));
 
         Remind bell = row(list, 1).findViewById(R.id.task_remind);
@@ -157,11 +157,11 @@ public class ScheduleTest extends AppTest {
         assertTrue((Boolean) field(bell, "checked"));
         List<Task> stored = new ArrayList<>();
         DataStore.getInstance().loadScheduleEvents(stored);
-        assertTrue(find(stored, task.getName()).isImportant());
+        assertTrue(find(stored, task.getName()).isRemind());
         tap(bell);
         assertFalse((Boolean) field(bell, "checked"));
         DataStore.getInstance().loadScheduleEvents(stored);
-        assertFalse(find(stored, task.getName()).isImportant());
+        assertFalse(find(stored, task.getName()).isRemind());
     }
 
     @Test

@@ -34,7 +34,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.ViewHo
         Task task = tasks.get(position);
         holder.nameText.setText(task.getName());
         holder.timeText.setText(TimeUtil.formatDateTime(task.getDueTime()));
-        holder.remind.setChecked(task.isImportant());
+        holder.remind.setChecked(task.isRemind());
     }
 
     @Override
@@ -58,9 +58,9 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.ViewHo
         @Override
         public void onClick(View v) {
             Task task = tasks.get(getAdapterPosition());
-            task.setImportant(!task.isImportant());
+            task.setRemind(!task.isRemind());
             DataStore.getInstance().updateScheduleEvent(task);
-            remind.setChecked(task.isImportant());
+            remind.setChecked(task.isRemind());
         }
     }
 }

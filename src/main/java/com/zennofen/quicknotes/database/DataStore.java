@@ -55,10 +55,10 @@ public class DataStore {
         ContentValues values = new ContentValues();
         values.put("schedule_event_event", e.getName());
         values.put("schedule_event_date", e.getDueTime());
-        values.put("schedule_event_loop_interval", e.getPriority());
-        values.put("schedule_event_remind_checked", e.isImportant());
-        values.put("schedule_event_importance_checked", e.isFinished());
-        values.put("schedule_event_is_complete", e.isPinned());
+        values.put("schedule_event_loop_interval", e.getLoopInterval());
+        values.put("schedule_event_remind_checked", e.isRemind());
+        values.put("schedule_event_importance_checked", e.isImportant());
+        values.put("schedule_event_is_complete", e.isComplete());
         return values;
     }
 
@@ -183,7 +183,7 @@ public class DataStore {
             // and the table agree on it. The write goes through this open handle: the helper hands
             // out one shared database, and updateScheduleEvent would close it under the cursor.
             if (e.isOverdue()) {
-                e.setImportant(false);
+                e.setRemind(false);
                 db.update("table_schedule_event", scheduleToValues(e), "_id=?", new String[]{ String.valueOf(e.getSequence()) });
             }
             result.add(e);

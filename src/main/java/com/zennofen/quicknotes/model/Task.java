@@ -4,24 +4,24 @@ import com.zennofen.quicknotes.util.AccountUtils;
 
 /**
  * Raw Comparable: compareTo casts, so comparing with a non-Task throws ClassCastException. Order
- * uses the finished flag, then due time, then sequence. Priority, importance and pinning don't
- * affect it.
+ * uses the important flag, then due time, then sequence. Loop interval, reminder and completion
+ * don't affect it.
  */
 public class Task implements Comparable {
     private int sequence;
     private long dueTime;
     private String name;
+    private boolean remind;
     private boolean important;
-    private boolean finished;
-    private boolean pinned;
-    private int priority;
+    private boolean complete;
+    private int loopInterval;
     private DateGroup group;
 
     /**
      * The other constructors leave sequence at 0, so their tasks tie whenever due times are equal.
      */
-    public Task(int sequence, String name, long dueTime, int priority, boolean important, boolean finished, boolean pinned) {
-        this(name, dueTime, priority, important, finished, pinned);
+    public Task(int sequence, String name, long dueTime, int loopInterval, boolean remind, boolean important, boolean complete) {
+        this(name, dueTime, loopInterval, remind, important, complete);
         this.sequence = sequence;
     }
 
@@ -29,13 +29,13 @@ public class Task implements Comparable {
         this(name, dueTime, 0, false, false, false);
     }
 
-    public Task(String name, long dueTime, int priority, boolean important, boolean finished, boolean pinned) {
+    public Task(String name, long dueTime, int loopInterval, boolean remind, boolean important, boolean complete) {
         this.name = name;
         this.dueTime = dueTime;
-        this.priority = priority;
+        this.loopInterval = loopInterval;
+        this.remind = remind;
         this.important = important;
-        this.finished = finished;
-        this.pinned = pinned;
+        this.complete = complete;
         this.group = new DateGroup();
     }
 
@@ -55,7 +55,7 @@ public class Task implements Comparable {
     }
 
     public int compareOrder(Task another) {
-        int result = AccountUtils.compare(finished, another.finished);
+        int result = AccountUtils.compare(important, another.important);
 
         if (result == 0) {
             result = compareByDueTime(this, another);
@@ -64,8 +64,8 @@ public class Task implements Comparable {
     }
 
 
-    public void setPriority(int priority) {
-        this.priority = priority;
+    public void setLoopInterval(int loopInterval) {
+        this.loopInterval = loopInterval;
     }
 
     public void setDueTime(long dueTime) {
@@ -80,24 +80,24 @@ public class Task implements Comparable {
         this.group.setValues(label, type, position, count);
     }
 
-    public void setImportant(boolean important) {
-        this.important = important;
+    public void setRemind(boolean remind) {
+        this.remind = remind;
     }
 
     public String getName() {
         return name;
     }
 
-    public void setFinished(boolean finished) {
-        this.finished = finished;
+    public void setImportant(boolean important) {
+        this.important = important;
     }
 
     public long getDueTime() {
         return dueTime;
     }
 
-    public void setPinned(boolean pinned) {
-        this.pinned = pinned;
+    public void setComplete(boolean complete) {
+        this.complete = complete;
     }
 
 
@@ -106,8 +106,13 @@ public class Task implements Comparable {
         return compareOrder((Task) o);
     }
 
-    public int getPriority() {
-        return priority;
+    public int getLoopInterval() {
+        return loopInterval;
+    }
+
+
+    public boolean isRemind() {
+        return remind;
     }
 
 
@@ -116,13 +121,8 @@ public class Task implements Comparable {
     }
 
 
-    public boolean isFinished() {
-        return finished;
-    }
-
-
-    public boolean isPinned() {
-        return pinned;
+    public boolean isComplete() {
+        return complete;
     }
 
 

@@ -83,7 +83,7 @@ public class AccountUtils {
         for (int i = 0; i < count; i++) {
             Task task = tasks.get(i);
             groups[i] = task.getGroup();
-            if (task.isFinished()) {
+            if (task.isImportant()) {
                 types[i] = 0;
             } else if (task.isOverdue()) {
                 types[i] = 1;
