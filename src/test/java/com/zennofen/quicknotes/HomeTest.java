@@ -117,7 +117,7 @@ public class HomeTest extends AppTest {
         List<Transaction> events = new ArrayList<>();
         DataStore.getInstance().loadWalletEvents(events, "bank card", 20);
         assertEquals("+", events.get(0).getSign());
-        assertEquals("wallet", events.get(0).getFromAccount());
+        assertEquals("wallet", events.get(0).getTargetAccount());
         DataStore.getInstance().deleteWalletEvent(events.get(0));
         assertEquals(new BigDecimal("74.50"), balance("wallet"));
 

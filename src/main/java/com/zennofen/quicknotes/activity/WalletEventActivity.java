@@ -126,11 +126,11 @@ public class WalletEventActivity extends AppCompatActivity implements WalletEven
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         walletEvents.remove(walletEvent);
-                        // A transfer is marked by its category equalling its source account and is
+                        // A transfer is marked by its account equalling its target account and is
                         // listed as two neighbouring entries with opposite signs. Only the one
                         // that was tapped is passed to deleteWalletEvent; its partner is dropped
                         // from the list only.
-                        if (walletEvent.getCategory().equals(walletEvent.getFromAccount())) { // 转账类型
+                        if (walletEvent.getAccountName().equals(walletEvent.getTargetAccount())) { // 转账类型
                             Transaction inWalletEvent = null;
                             // After the removal, the entry that followed has moved into
                             // walletEventPos. If the tapped entry was last, its partner can only
@@ -142,10 +142,10 @@ public class WalletEventActivity extends AppCompatActivity implements WalletEven
                                 // The following entry counts as the partner only if every transfer
                                 // field and the timestamp match and the sign differs; otherwise
                                 // the previous entry is taken.
-                                if (!(inWalletEventCandidate.getCategory().equals(walletEvent.getCategory()) &&
+                                if (!(inWalletEventCandidate.getAccountName().equals(walletEvent.getAccountName()) &&
                                         !inWalletEventCandidate.getSign().equals(walletEvent.getSign()) &&
-                                        inWalletEventCandidate.getFromAccount().equals(walletEvent.getFromAccount()) &&
-                                        inWalletEventCandidate.getToAccount().equals(walletEvent.getToAccount()) &&
+                                        inWalletEventCandidate.getTargetAccount().equals(walletEvent.getTargetAccount()) &&
+                                        inWalletEventCandidate.getOperationType().equals(walletEvent.getOperationType()) &&
                                         inWalletEventCandidate.getTimestamp() == walletEvent.getTimestamp() &&
                                         inWalletEventCandidate.getAmount().equals(walletEvent.getAmount()))) {
                                     inWalletEvent = walletEvents.get(walletEventPos - 1);

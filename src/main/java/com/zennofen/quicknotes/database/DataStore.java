@@ -74,11 +74,11 @@ public class DataStore {
 
     private ContentValues eventToValues(Transaction e) {
         ContentValues values = new ContentValues();
-        values.put("wallet_event_location", e.getAccountName());
-        values.put("wallet_event_source_account_name", e.getCategory());
+        values.put("wallet_event_location", e.getLocation());
+        values.put("wallet_event_source_account_name", e.getAccountName());
         values.put("wallet_event_money_type", e.getSign());
-        values.put("wallet_event_target_account_name", e.getFromAccount());
-        values.put("wallet_event_operation_type", e.getToAccount());
+        values.put("wallet_event_target_account_name", e.getTargetAccount());
+        values.put("wallet_event_operation_type", e.getOperationType());
         values.put("wallet_event_date", e.getTimestamp());
         values.put("wallet_event_money", String.valueOf(e.getAmount()));
         values.put("wallet_event_remark", e.getNote());
@@ -129,11 +129,11 @@ public class DataStore {
                 "wallet_event_money",
                 "wallet_event_remark"
         }, "wallet_event_location=? AND wallet_event_source_account_name=? AND wallet_event_money_type=? AND wallet_event_target_account_name=? AND wallet_event_operation_type=? AND wallet_event_date=? AND wallet_event_money=?", new String[] {
-                t.getAccountName(),
-                t.getFromAccount(),
+                t.getLocation(),
+                t.getTargetAccount(),
                 t.getSign().equals("+") ? "-" : "+",
-                t.getCategory(),
-                t.getToAccount(),
+                t.getAccountName(),
+                t.getOperationType(),
                 String.valueOf(t.getTimestamp()),
                 String.valueOf(t.getAmount())
         }, null, null, null);
@@ -271,12 +271,12 @@ public class DataStore {
 
     /**
      * The new balance is the account's signed balance plus the event's signed amount. For example,
-     * 100.00 and -20.00 give 80.00. The account is looked up by the event's getCategory value.
+     * 100.00 and -20.00 give 80.00. The account is looked up by the event's account name.
      */
     public void addWalletEvent(Transaction t) {
         SQLiteDatabase db = helper.getWritableDatabase();
         db.insert("table_wallet_event", null, eventToValues(t));
-        Account a = queryWalletAccount(db, t.getCategory());
+        Account a = queryWalletAccount(db, t.getAccountName());
         a.setBalance(a.getSignedBalance().add(t.getSignedAmount()));
         writeWalletAccount(db, a);
         db.close();
@@ -353,13 +353,13 @@ public class DataStore {
     public void deleteWalletEvent(Transaction t) {
         SQLiteDatabase db = helper.getWritableDatabase();
         db.delete("table_wallet_event", "_id=?", new String[]{ String.valueOf(t.getSequence()) });
-        Account a = queryWalletAccount(db, t.getCategory());
+        Account a = queryWalletAccount(db, t.getAccountName());
         a.setBalance(a.getSignedBalance().subtract(t.getSignedAmount()));
         writeWalletAccount(db, a);
         Transaction c = queryWalletEvent(db, t);
         if (c != null) {
             db.delete("table_wallet_event", "_id=?", new String[]{ String.valueOf(c.getSequence()) });
-            a = queryWalletAccount(db, c.getCategory());
+            a = queryWalletAccount(db, c.getAccountName());
             a.setBalance(a.getSignedBalance().subtract(c.getSignedAmount()));
             writeWalletAccount(db, a);
         }

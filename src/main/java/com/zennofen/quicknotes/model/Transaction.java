@@ -10,38 +10,38 @@ import java.math.BigDecimal;
  */
 public class Transaction {
     private int sequence;
-    private String accountName;
+    private String location;
     private String summary;
-    private String category;
+    private String accountName;
     private String sign;
-    private String fromAccount;
-    private String toAccount;
+    private String targetAccount;
+    private String operationType;
     private long timestamp;
     private BigDecimal amount;
     private String note;
 
 
-    public Transaction(int sequence, String accountName, String category, String sign, String fromAccount, String toAccount, long timestamp, BigDecimal amount, String note) {
-        this(accountName, category, sign, fromAccount, toAccount, timestamp, amount, note);
+    public Transaction(int sequence, String location, String accountName, String sign, String targetAccount, String operationType, long timestamp, BigDecimal amount, String note) {
+        this(location, accountName, sign, targetAccount, operationType, timestamp, amount, note);
         this.sequence = sequence;
     }
 
 
     /**
-     * For "+" the summary is built from fromAccount then toAccount; "-" swaps them. Any other sign
-     * leaves summary null, and a null sign throws here.
+     * For "+" the summary is built from location, targetAccount then operationType; "-" swaps the
+     * last two. Any other sign leaves summary null, and a null sign throws here.
      */
-    public Transaction(String accountName, String category, String sign, String fromAccount, String toAccount, long timestamp, BigDecimal amount, String note) {
-        this.accountName = accountName;
+    public Transaction(String location, String accountName, String sign, String targetAccount, String operationType, long timestamp, BigDecimal amount, String note) {
+        this.location = location;
         if (sign.equals("+")) {
-            this.summary = AccountUtils.buildSummary(accountName, fromAccount, toAccount);
+            this.summary = AccountUtils.buildSummary(location, targetAccount, operationType);
         } else if (sign.equals("-")) {
-            this.summary = AccountUtils.buildSummary(accountName, toAccount, fromAccount);
+            this.summary = AccountUtils.buildSummary(location, operationType, targetAccount);
         }
-        this.category = category;
+        this.accountName = accountName;
         this.sign = sign;
-        this.fromAccount = fromAccount;
-        this.toAccount = toAccount;
+        this.targetAccount = targetAccount;
+        this.operationType = operationType;
         this.timestamp = timestamp;
         this.amount = amount;
         this.note = note;
@@ -55,16 +55,16 @@ public class Transaction {
         this.note = newNote;
     }
 
-    public String getAccountName() {
-        return accountName;
+    public String getLocation() {
+        return location;
     }
 
     public String getSummary() {
         return summary;
     }
 
-    public String getCategory() {
-        return category;
+    public String getAccountName() {
+        return accountName;
     }
 
     public String getSign() {
@@ -72,13 +72,13 @@ public class Transaction {
     }
 
 
-    public String getFromAccount() {
-        return fromAccount;
+    public String getTargetAccount() {
+        return targetAccount;
     }
 
 
-    public String getToAccount() {
-        return toAccount;
+    public String getOperationType() {
+        return operationType;
     }
 
 

@@ -37,9 +37,9 @@ public class AccountUtils {
     /**
      * Joins the non-empty parts with AppConstants.spacer.
      */
-    public static String buildSummary(String accountName, String first, String second) {
+    public static String buildSummary(String location, String first, String second) {
         StringBuilder builder = new StringBuilder();
-        for (String part : new String[]{accountName, first, second}) {
+        for (String part : new String[]{location, first, second}) {
             if (part.length() != 0) {
                 if (builder.length() != 0) builder.append(AppConstants.spacer);
                 builder.append(part);
