@@ -44,11 +44,11 @@ public class Node {
         return index;
     }
 
-    public void setName(String name) {
-        this.text = name;
+    public void setText(String text) {
+        this.text = text;
     }
 
-    public void setType(int type) {
-        this.jumpValue = type;
+    public void setJumpValue(int jumpValue) {
+        this.jumpValue = jumpValue;
     }
 }

@@ -47,8 +47,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
      * 显示日程地点设置对话框
      */
     private void showScheduleLocationDialog() {
-        // The type and index given here are passed to showEntryDialog, where the type applies only
-        // to nodes added by this dialog.
+        // The jump value and index given here are passed to showEntryDialog, where the jump value
+        // applies only to nodes added by this dialog.
         showEntryDialog(getString(R.string.schedule_location_settings), 1, 12);
     }
 
@@ -103,7 +103,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                         strings[i] = s;
                         enter++;
                         // Every non-empty event must name one of the three keywords. The keyword
-                        // also picks the stored type below: transfer gives 1, anything else gives
+                        // also picks the stored jump value: transfer gives 1, anything else gives
                         // 2.
                         if (!(s.contains(getString(R.string.transfer)) || s.contains(getString(R.string.income)) || s.contains(getString(R.string.cost)))) {
                             booleans[i] = true;
@@ -135,10 +135,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                         } else if (!original.equals(string)) {
                             //修改
                             Node node = nodeList.get(i);
-                            node.setName(string);
-                            // The type is recomputed on rename, because a new name can add or drop
+                            node.setText(string);
+                            // The jump value is recomputed on rename, as a new name can add or drop
                             // the transfer keyword.
-                            node.setType(string.contains(getString(R.string.transfer)) ? 1 : 2);
+                            node.setJumpValue(string.contains(getString(R.string.transfer)) ? 1 : 2);
                             dataStore.updateNode(node);
                         }
                     }
@@ -167,14 +167,14 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         // Each wallet account is stored three times: as a node under 15, as a node under 17, and
         // as an Account. The save loop assumes all three lists are in the same order as the
         // inputs, so row i of each names the same account.
-        final List<Node> nodeList1 = dataStore.getNodesByIndex(15);
-        final List<Node> nodeList2 = dataStore.getNodesByIndex(17);
+        final List<Node> accountNodes = dataStore.getNodesByIndex(15);
+        final List<Node> targetNodes = dataStore.getNodesByIndex(17);
         final List<Account> accountList = new ArrayList<>();
         dataStore.loadWalletAccounts(accountList);
 
-        int listCount = nodeList1.size();
+        int listCount = accountNodes.size();
         for (int i = 0; i < listCount; i++) {
-            originals[i] = nodeList1.get(i).getText();
+            originals[i] = accountNodes.get(i).getText();
             inputs[i].setText(originals[i]);
         }
 
@@ -228,17 +228,17 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                                 }
                             } else if (string == null) {
                                 //删除
-                                dataStore.deleteNode(nodeList1.get(i));
-                                dataStore.deleteNode(nodeList2.get(i));
+                                dataStore.deleteNode(accountNodes.get(i));
+                                dataStore.deleteNode(targetNodes.get(i));
                                 dataStore.deleteWalletAccount(accountList.get(i));
                             } else if (!original.equals(string)) {
                                 //修改
-                                Node node1 = nodeList1.get(i);
-                                Node node2 = nodeList2.get(i);
-                                node1.setName(string);
-                                node2.setName(string);
-                                dataStore.updateNode(node1);
-                                dataStore.updateNode(node2);
+                                Node accountNode = accountNodes.get(i);
+                                Node targetNode = targetNodes.get(i);
+                                accountNode.setText(string);
+                                targetNode.setText(string);
+                                dataStore.updateNode(accountNode);
+                                dataStore.updateNode(targetNode);
                                 Account account = accountList.get(i);
                                 account.setName(string);
                                 dataStore.updateWalletAccount(account);
@@ -451,7 +451,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
      * This is the shared editor for a single node list. It loads the nodes at index into the slots
      * and saves the edits back positionally on confirm.
      */
-    private void showEntryDialog(String title, final int type, final int index) {
+    private void showEntryDialog(String title, final int jumpValue, final int index) {
         //生成对话框并返回引用
         DialogHolder holder = buildDialog(title);
         final AlertDialog dialog = holder.dialog;
@@ -494,9 +494,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                         if (original == null) {
                             //添加
                             if (string != null) {
-                                // type is stamped only on new nodes. A renamed node keeps whatever
-                                // type it already had.
-                                dataStore.addNode(new Node(string, type, 1, index));
+                                // jumpValue is stamped only on new nodes. A renamed node keeps
+                                // whatever jump value it already had.
+                                dataStore.addNode(new Node(string, jumpValue, 1, index));
                             }
                         } else if (string == null) {
                             //删除
@@ -504,7 +504,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                         } else if (!original.equals(string)) {
                             //修改
                             Node node = nodeList.get(i);
-                            node.setName(string);
+                            node.setText(string);
                             dataStore.updateNode(node);
                         }
                     }
