@@ -131,30 +131,30 @@ public class MagicButton extends View {
             alphaValue = 100;
             List<Node> items = dataSet.get(currentLevel);
             sectorCount = items.size();
-            int itemCount = 0;
+            int totalWeight = 0;
             for (Node node : items) {
-                itemCount += node.getWeight();
+                totalWeight += node.getWeight();
             }
-            float itemAngle = 360f / itemCount;
+            float itemAngle = 360f / totalWeight;
             // Inner-arc sweep of a one-span sector; the rest of itemAngle is the gap. Example:
             // spans totalling 6 give itemAngle 60 and dividerAngle round(45.83) = 46, leaving a
             // 14° gap.
             float dividerAngle = Math.round(0.7639060568603213 * itemAngle);
             //求扇区外弧相对内弧多出的角度
-            double step0 = (180f - (itemAngle - dividerAngle)) / 2 + 90;
-            double step1 = step0 * Math.PI / 180;
-            double step2 = Math.cos(step1);
-            double step3 = step2 * (-2f * innerRadius);
-            double step4 = 4 * (innerRadius * innerRadius - outerRadius * outerRadius);
-            double step5 = Math.sqrt(step3 * step3 - step4);
-            // Positive root of s² − 2r·cos(step0)·s + r² − R² = 0, the length of edge AP. The
+            double cornerAngle = (180f - (itemAngle - dividerAngle)) / 2 + 90;
+            double cornerRadian = cornerAngle * Math.PI / 180;
+            double cornerCos = Math.cos(cornerRadian);
+            double b = cornerCos * (-2f * innerRadius);
+            double fourC = 4 * (innerRadius * innerRadius - outerRadius * outerRadius);
+            double rootOfDiscriminant = Math.sqrt(b * b - fourC);
+            // Positive root of s² − 2r·cos(cornerAngle)·s + r² − R² = 0, the length of edge AP. The
             // roots multiply to r² − R² < 0, so the other root is negative.
-            double s = (-step3 + step5) / 2;
-            double step6 = innerRadius * innerRadius + outerRadius * outerRadius - s * s;
-            double step8 = Math.acos(step6 / 2 / innerRadius / outerRadius);
+            double s = (-b + rootOfDiscriminant) / 2;
+            double twoRRCosT = innerRadius * innerRadius + outerRadius * outerRadius - s * s;
+            double tRadian = Math.acos(twoRRCosT / 2 / innerRadius / outerRadius);
             // t is the angle, in degrees, by which each end of the outer arc reaches past the
             // inner arc, so the outer arc sweeps u = dividerAngle + 2t.
-            float t = (float) (step8 / Math.PI * 180);
+            float t = (float) (tRadian / Math.PI * 180);
             float u = dividerAngle + 2 * t;
             // Canvas angles run clockwise from 3 o'clock, so -90 is 12 o'clock. This centres the
             // first item's inner arc on the top.
@@ -316,9 +316,9 @@ public class MagicButton extends View {
                                 // Stack.push returns its argument, so previousLevel becomes the
                                 // level being left and the following rebuild is not skipped.
                                 previousLevel = stateStack.push(currentLevel);
-                                // A sector's itemCount is the offset from the current level to the
+                                // A sector's jumpValue is the offset from the current level to the
                                 // next level's index in dataSet.
-                                currentLevel += sector.getItemCount();
+                                currentLevel += sector.getJumpValue();
                                 if (selectionListener != null) {
                                     performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP);
                                     selectionListener.onSelect(text);
@@ -367,7 +367,7 @@ public class MagicButton extends View {
         private String text;
         private float textX, textY;
         private boolean selected;
-        private int itemCount;
+        private int jumpValue;
 
         private Sector() {
             initPath();
@@ -379,13 +379,13 @@ public class MagicButton extends View {
             selected = false;
         }
 
-        private void setArc(float arcStart, float arcSweep, float rightStartAngle, float leftSweepAngle, String text, int itemCount) {
+        private void setArc(float arcStart, float arcSweep, float startAngle, float angleSpan, String text, int jumpValue) {
             this.arcStart = arcStart;
             this.arcSweep = arcSweep;
-            this.startAngle = rightStartAngle;
-            this.angleSpan = leftSweepAngle;
+            this.startAngle = startAngle;
+            this.angleSpan = angleSpan;
             this.text = text;
-            this.itemCount = itemCount;
+            this.jumpValue = jumpValue;
             computeGeometry();
         }
 
@@ -432,8 +432,8 @@ public class MagicButton extends View {
             return text;
         }
 
-        private int getItemCount() {
-            return itemCount;
+        private int getJumpValue() {
+            return jumpValue;
         }
     }
 
