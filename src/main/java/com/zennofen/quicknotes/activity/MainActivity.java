@@ -58,7 +58,7 @@ public class MainActivity extends AppCompatActivity {
     private boolean selectTab(int position) {
         if (viewPager.getCurrentItem() != position) {
             viewPager.setCurrentItem(position, false);
-            for (int i = 0; i < 4; ++i) {
+            for (int i = 0; i < tabButtons.length; ++i) {
                 tabButtons[i].setAlpha(i == position ? 1f : 0f);
             }
             return true;

@@ -400,18 +400,18 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         // slot i from row i of a node list, so each list must hold at most twelve nodes or the
         // fill loop indexes past this array.
         EditText[] inputs = new EditText[12];
-        inputs[0] = (EditText) dialogView.findViewById(R.id.et_0);
-        inputs[1] = (EditText) dialogView.findViewById(R.id.et_1);
-        inputs[2] = (EditText) dialogView.findViewById(R.id.et_2);
-        inputs[3] = (EditText) dialogView.findViewById(R.id.et_3);
-        inputs[4] = (EditText) dialogView.findViewById(R.id.et_4);
-        inputs[5] = (EditText) dialogView.findViewById(R.id.et_5);
-        inputs[6] = (EditText) dialogView.findViewById(R.id.et_6);
-        inputs[7] = (EditText) dialogView.findViewById(R.id.et_7);
-        inputs[8] = (EditText) dialogView.findViewById(R.id.et_8);
-        inputs[9] = (EditText) dialogView.findViewById(R.id.et_9);
-        inputs[10] = (EditText) dialogView.findViewById(R.id.et_10);
-        inputs[11] = (EditText) dialogView.findViewById(R.id.et_11);
+        inputs[0] = dialogView.findViewById(R.id.et_0);
+        inputs[1] = dialogView.findViewById(R.id.et_1);
+        inputs[2] = dialogView.findViewById(R.id.et_2);
+        inputs[3] = dialogView.findViewById(R.id.et_3);
+        inputs[4] = dialogView.findViewById(R.id.et_4);
+        inputs[5] = dialogView.findViewById(R.id.et_5);
+        inputs[6] = dialogView.findViewById(R.id.et_6);
+        inputs[7] = dialogView.findViewById(R.id.et_7);
+        inputs[8] = dialogView.findViewById(R.id.et_8);
+        inputs[9] = dialogView.findViewById(R.id.et_9);
+        inputs[10] = dialogView.findViewById(R.id.et_10);
+        inputs[11] = dialogView.findViewById(R.id.et_11);
         // The maximum length is 5 characters for Chinese and 10 otherwise. One filter array is
         // shared by all twelve inputs.
         InputFilter[] filters = new InputFilter[]{new InputFilter.LengthFilter(AppConstants.isChinese ? 5 : 10)};

@@ -56,7 +56,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
      */
     public StickyHeaderDecoration(Context context, int[] colors, int headerHeight, int padding, int textColor, int textSize, boolean sticky, SectionProvider sectionProvider) {
         this.sectionProvider = sectionProvider;
-        sectionColors = colors == COLORS ? COLORS : colors;
+        sectionColors = colors;
         Resources resources = context.getResources();
         dividerHeight = resources.getDimensionPixelOffset(R.dimen.divider_size);
         // 0 selects the resource default. Any other value is in dp and truncated to whole pixels,
