@@ -356,11 +356,11 @@ public class DataStore {
         Account a = queryWalletAccount(db, t.getAccountName());
         a.setBalance(a.getSignedBalance().subtract(t.getSignedAmount()));
         writeWalletAccount(db, a);
-        Transaction c = queryWalletEvent(db, t);
-        if (c != null) {
-            db.delete("table_wallet_event", "_id=?", new String[]{ String.valueOf(c.getSequence()) });
-            a = queryWalletAccount(db, c.getAccountName());
-            a.setBalance(a.getSignedBalance().subtract(c.getSignedAmount()));
+        Transaction mirror = queryWalletEvent(db, t);
+        if (mirror != null) {
+            db.delete("table_wallet_event", "_id=?", new String[]{ String.valueOf(mirror.getSequence()) });
+            a = queryWalletAccount(db, mirror.getAccountName());
+            a.setBalance(a.getSignedBalance().subtract(mirror.getSignedAmount()));
             writeWalletAccount(db, a);
         }
         db.close();

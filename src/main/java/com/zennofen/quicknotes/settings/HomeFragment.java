@@ -108,18 +108,18 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.layout_homepage, container, false);
 
-        magicButton = (MagicButton) view.findViewById(R.id.magic_button);
+        magicButton = view.findViewById(R.id.magic_button);
         magicButton.setOnSelectionListener(selectionListener);
         reloadButtonData();
 
-        resultText = (TextView) view.findViewById(R.id.homepage_text_view);
+        resultText = view.findViewById(R.id.homepage_text_view);
         view.findViewById(R.id.undo).setOnClickListener(this);
         view.findViewById(R.id.reset).setOnClickListener(this);
         return view;
     }
 
-    public void updateItems(List<Node> nodes, int limit){
-        magicButton.replaceDataSet(nodes, limit);
+    public void updateItems(List<Node> nodes, int index){
+        magicButton.replaceDataSet(nodes, index);
         magicButton.refresh();
     }
 

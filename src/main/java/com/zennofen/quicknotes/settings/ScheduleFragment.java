@@ -45,13 +45,13 @@ public class ScheduleFragment extends Fragment {
     }
 
     /**
-     * refreshRepository refills the list from the store; actualTime sorts before grouping,
+     * refreshRepository refills the list from the store; sort orders the list before grouping,
      * otherwise the list is grouped in its present order.
      */
-    public void reload(boolean refreshRepository, boolean actualTime) {
+    public void reload(boolean refreshRepository, boolean sort) {
         if (refreshRepository)
             repository.loadScheduleEvents(tasks);
-        if (actualTime)
+        if (sort)
             AccountUtils.sortTasks(tasks);
         else
             AccountUtils.groupTasks(tasks);

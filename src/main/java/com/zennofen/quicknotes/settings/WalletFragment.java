@@ -150,13 +150,13 @@ public class WalletFragment extends Fragment implements View.OnClickListener, Ac
 
     /**
      * refreshRepository refills the list from the store; false re-sorts the in-memory list only.
-     * actualTime picks sortAccounts over groupAccounts. Totals are recalculated before
+     * sort picks sortAccounts over groupAccounts. Totals are recalculated before
      * refreshDisplay prints them.
      */
-    public void reload(boolean refreshRepository, boolean actualTime) {
+    public void reload(boolean refreshRepository, boolean sort) {
         if (refreshRepository)
             repository.loadWalletAccounts(accounts);
-        if (actualTime)
+        if (sort)
             AccountUtils.sortAccounts(accounts);
         else
             AccountUtils.groupAccounts(accounts);
