@@ -30,7 +30,7 @@ public class SettingsDataTest extends AppTest {
     @Test
     public void cleanupBackupRestoreAndAbout() throws Exception {
         DataStore store = DataStore.getInstance();
-        store.addScheduleEvent(new Task("finished", System.currentTimeMillis(), 0, false, false, true));
+        store.addScheduleEvent(new Task("completed", System.currentTimeMillis(), 0, false, false, true));
         store.addWalletEvent(new Transaction("", "Alipay", "+", "", "income", 1, new BigDecimal("9.00"), ""));
         MainActivity activity = launch();
         tap(activity.findViewById(R.id.me_button));
